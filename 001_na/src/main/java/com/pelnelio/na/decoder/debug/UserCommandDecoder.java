@@ -1,0 +1,50 @@
+package com.pelnelio.na.decoder.debug;
+
+import com.ember.workbench.decoder.DecodedFrame;
+import com.ember.workbench.decoder.DecoderException;
+import com.ember.workbench.decoder.IFrameDecoder;
+import com.ember.workbench.field.FieldModel;
+import com.pelnelio.capture.field.Field;
+import com.pelnelio.capture.field.Frame;
+import com.pelnelio.capture.type.EventKey;
+
+/**
+ * Decodes a user command as a single char-terminated string with a fixed summary.
+ */
+public class UserCommandDecoder implements IFrameDecoder
+{
+    /**
+     * This uses the same names and EventKey.FRAME_USERMESSAGE as UserResponseDecoder. Only the
+     * appended field and the summary differ.
+     */
+    protected static Frame frameInfo = FieldModel.instance().makeFrame(null,
+								       "User Message",
+								       "User Message",
+							               EventKey.FRAME_USERMESSAGE,
+								      "User command or response.");
+    /**
+     * No terminator chars are given, unlike the {0} list used for assert and printf text.
+     */
+    private static final Field cmd =
+	FieldModel.instance().makeCharTerminated(null,
+                                                frameInfo.codeName(),
+                                                "User Command",
+                                                "UserCommand",
+                                                "userCommand",
+                                                "The User Command message.",
+                                                new int[0]);
+
+    public DecodedFrame decode( byte[] fullThing,
+				int    startIndex,
+				int    cursor) throws DecoderException
+    {
+	DecodedFrame newFrame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+
+	newFrame.append(cmd);
+
+	// The summary is fixed, so the command text appears only in the field.
+	newFrame.setSummary("User command");
+
+	return newFrame;
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelnelio.na.decoder.debug;
+
+import com.ember.workbench.decoder.DecodedFrame;
+import com.ember.workbench.decoder.DecoderException;
+import com.ember.workbench.decoder.IFrameDecoder;
+import com.ember.workbench.field.FieldModel;
+import com.pelnelio.capture.field.Field;
+import com.pelnelio.capture.field.Frame;
+import com.pelnelio.capture.type.EventKey;
+
+/**
+ * Decodes virtual UART transmit data as one string, shown trimmed as the summary. Its EventKey
+ * differs from the Rx decoder's.
+ */
+public class VirtualUARTTxDecoder implements IFrameDecoder
+{
+    protected static Frame frameInfo = FieldModel.instance().makeFrame(null,
+								       "Virtual UART Tx",
+								       "VirtUARTTx",
+								       EventKey.FRAME_VIRTUALUARTTX,
+								       "A virtual UART from a node.");
+ 
+    /**
+     * No terminator chars are given, unlike the {0} list used for printf and assert text.
+     */
+    public static final Field tx = FieldModel.instance().makeCharTerminated(null,
+                                                frameInfo.codeName(),
+                                                "VirtualUART Tx",
+                                                "VirtualUARTTx",
+                                                "virtualUARTTx",
+                                                "The VirtualUART Tx message.",
+                                                new int[0]);
+
+    public VirtualUARTTxDecoder()
+    {
+    }
+
+    public DecodedFrame decode( byte[] fullThing,
+				int    startIndex,
+				int    cursor) throws DecoderException
+    {
+	DecodedFrame newFrame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+
+	// The cast assumes a String result. A null here would make trim throw NullPointerException.
+	String msg = (String)newFrame.decode( tx);
+
+	// trim drops leading and trailing chars up to U+0020, so "ok\r\n" shows as "ok".
+	newFrame.setSummary( msg.trim());
+
+	return newFrame;
+    }
+}
