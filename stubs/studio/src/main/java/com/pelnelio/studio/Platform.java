@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.jar.Manifest;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.core.runtime.jobs.Job;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.wiring.FrameworkWiring;
@@ -103,6 +104,19 @@ public final class Platform
     /** Stops the framework: bundles stop (activators flush their preferences). */
     public static synchronized void stop() throws Exception
     {
+        // The project's bundles stop first, then the workspace, so that no job of the workspace is
+        // scheduled while the runtime bundles stop.
+        if (context != null)
+            for (Bundle b : context.getBundles())
+                if (b.getSymbolicName().startsWith("com.pelnelio.") || b.getSymbolicName().startsWith("com.ember."))
+                    b.stop();
+        for (int i = 0; i < 40 && !Job.getJobManager().isIdle(); i++)
+            Thread.sleep(50);
+        Job.getJobManager().cancel(null);
+        if (context != null)
+            for (Bundle b : context.getBundles())
+                if ("org.eclipse.core.resources".equals(b.getSymbolicName()))
+                    b.stop();
         context = null;
         EclipseStarter.shutdown();
     }

@@ -2,8 +2,15 @@ package com.pelnelio.na;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pelnelio.capture.payload.Payload;
+import com.pelnelio.capture.payload.PayloadLayer;
+import com.pelnelio.capture.type.EventKey;
 import com.pelnelio.java.utils.enums.Severity;
+import com.pelnelio.na.capture.CaptureDiagnosticEvent;
 import com.pelnelio.na.connection.ConnectivityLog;
+import com.pelnelio.ss.platform.api.content.board.core.IBoardDescriptor;
+import com.pelnelio.ss.platform.api.content.part.core.IPartDescriptor;
+import com.pelnelio.ss.platform.api.device.core.IDevice;
 import com.pelnelio.studio.Platform;
 
 import java.io.File;
@@ -40,6 +47,16 @@ class NaCoreTest {
 		Bundle b = FrameworkUtil.getBundle(NaActivator.class);
 		assertEquals("com.pelnelio.na", b.getSymbolicName());
 		assertEquals(b.getVersion().toString(), NaActivator.version());
+		// Started, a device info payload ends with the version: mask, empty summary, version.
+		IDevice device = () -> new IDevice.IHardware() {
+			public String adapterNickname() { return null; }
+			public String adapterIPAddress() { return null; }
+			public String adapterSerialNumber() { return null; }
+			public IPartDescriptor[] parts(boolean all) { return new IPartDescriptor[0]; }
+			public IBoardDescriptor[] boards(boolean all) { return new IBoardDescriptor[0]; }
+		};
+		byte[] p = ((Payload) CaptureDiagnosticEvent.createDeviceInfo("", device, false).data().get(EventKey.PAYLOAD)).bytes(PayloadLayer.RAW);
+		assertEquals((byte) 0x82 + " 0 5 1.0.0", p[9] + " " + p[10] + " " + p[11] + " " + new String(p, 12, p.length - 12));
 
 		NaPreference.ENABLE_REMOTE_MONITORING.boolSet(true);
 		b.stop();

@@ -1,0 +1,73 @@
+// Stand-in for the engine's address extraction.
+package com.ember.workbench.core;
+
+import com.pelnelio.capture.event.Event;
+import com.pelnelio.capture.event.IEvent;
+import com.pelnelio.capture.event.IEventAddressExtractorContainer;
+import com.pelnelio.capture.node.INode;
+import com.pelnelio.core.util.JournaledValue;
+import com.pelnelio.pti.debugchannel.EventType;
+
+/**
+ * Addresses of events. A packet is read as an IEEE 802.15.4 MAC frame (after its PHY length byte if
+ * it has one): short addresses as 0x1234, long ones as 16 hex digits. Any other event comes from
+ * its originator, shown by the node's last known short address when the stream's node state cache
+ * has one; it has no destination.
+ */
+public final class Address
+{
+    private Address() { }
+
+    public static IEventAddressExtractorContainer extractors( IStream stream )
+    {
+        return new IEventAddressExtractorContainer() {
+            @Override public String source( IEvent e )
+            {
+                if( e.type().isPacket() )
+                    return mac( e, false );
+                String o = Event.getOriginatorId( e );
+                INode n = o == null ? null : stream.nodeStateCache().node( o );
+                JournaledValue<?> a = n == null ? null : n.journal().get( "shortAddress" );
+                return a != null && a.size() > 0 ? String.format( "0x%04X", a.getValue( a.size() - 1 ) )
+                    : o == null ? "" : o;
+            }
+
+            @Override public String destination( IEvent e ) { return e.type().isPacket() ? mac( e, true ) : ""; }
+        };
+    }
+
+    private static String mac( IEvent e, boolean destination )
+    {
+        byte[] p = EventUtil.getPacketTrace( e );
+        int i = e.type() == EventType.LOG_PACKET_WITH_LENGTH ? 1 : 0;
+        if( p.length < i + 3 )
+            return "";
+        int fc = ( p[i] & 0xff ) | ( p[i + 1] & 0xff ) << 8;
+        int dst = fc >> 10 & 3, src = fc >> 14 & 3;
+        i += 3;
+        String d = "";
+        if( dst != 0 )
+        {
+            i += 2;
+            d = addr( p, i, dst );
+            i += dst == 2 ? 2 : 8;
+        }
+        if( destination || src == 0 )
+            return destination ? d : "";
+        if( ( fc & 0x40 ) == 0 )
+            i += 2;
+        return addr( p, i, src );
+    }
+
+    /** Little-endian address at p[i]: 2 bytes for mode 2, 8 for mode 3; "" when p is too short. */
+    private static String addr( byte[] p, int i, int mode )
+    {
+        int n = mode == 2 ? 2 : 8;
+        if( mode < 2 || p.length < i + n )
+            return "";
+        StringBuilder sb = new StringBuilder( n == 2 ? "0x" : "" );
+        for( int k = n - 1; k >= 0; k-- )
+            sb.append( String.format( "%02X", p[i + k] ) );
+        return sb.toString();
+    }
+}
