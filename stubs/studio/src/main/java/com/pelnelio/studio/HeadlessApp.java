@@ -110,7 +110,7 @@ public class HeadlessApp implements IApplication
         if( ex != null )
         {
             ex.export( editor, output, filter != null );
-            out.println( "Exported " + editor.events().size() + " events of " + input + " to " + output + " (" + exporter + ")" );
+            out.println( "Read " + editor.events().size() + " events of " + input + ", exported to " + output + " (" + exporter + ")" );
         }
         else
             print( editor, out );
