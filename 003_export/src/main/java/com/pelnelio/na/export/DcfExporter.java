@@ -238,6 +238,7 @@ public class DcfExporter implements IStreamExporter {
 
     ret.add(optionUbiqua);
     ret.add(optionKeys);
+    ret.add(optionDuplicates);
 
     return ret.toArray(new IUserOption[0]);
   }

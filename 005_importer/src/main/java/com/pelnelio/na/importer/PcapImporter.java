@@ -111,9 +111,8 @@ public class PcapImporter implements IStreamImporter {
 			if((incLength >= (ETHERNET_HEADER_OFFSET + checksumOffset))) {
 				byte[] eth0Header = {(byte)0x80, (byte)0x9a};
 
-				// With CRC2 this compares bytes 12 and 13, the EtherType position, against 0x80
-				// 0x9a.
-				byte[] rawPayloadHeader = Arrays.copyOfRange(rawPayload, ETHERNET_HEADER_OFFSET - checksumOffset, ETHERNET_HEADER_OFFSET);
+				// Compares bytes 12 and 13, the EtherType position, against 0x80 0x9a.
+				byte[] rawPayloadHeader = Arrays.copyOfRange(rawPayload, ETHERNET_HEADER_OFFSET - eth0Header.length, ETHERNET_HEADER_OFFSET);
 
 				dropEthernetHeader = Arrays.equals(eth0Header, rawPayloadHeader);
 			}

@@ -95,10 +95,10 @@ class CaptureFilesTest {
 				"999750 1000294 LOG_PACKET_NO_LENGTH - 418802341201000200796f ");
 		assertEquals(expected, export(pcap("be.pcap", ByteOrder.BIG_ENDIAN, false), "Simple text log", "-crc2"));
 		assertEquals(expected, export(pcap("le.pcap", ByteOrder.LITTLE_ENDIAN, true), "Simple text log", "-crc2"));
-		// Without CRC2 the checksum stays and the Ethernet header is not looked for.
+		// Without CRC2 the checksum stays; the Ethernet header is dropped all the same.
 		List<String> raw = export(pcap("be.pcap", ByteOrder.BIG_ENDIAN, false), "Simple text log", "-haslength");
 		assertTrue(raw.get(1).startsWith("0 608 LOG_PACKET_WITH_LENGTH - 4188013412ffff010068690000 "), raw.get(1));
-		assertTrue(raw.get(2).contains(" 000000000000000000000000809a4188"), raw.get(2));
+		assertTrue(raw.get(2).contains(" 418802341201000200796f0000 "), raw.get(2));
 		assertTrue(run(0, pcap("be.pcap", ByteOrder.BIG_ENDIAN, false), "-crc2").contains("0.999750 | LOG_PACKET_NO_LENGTH | 0x0002 | 0x0001 | "));
 	}
 
@@ -163,6 +163,7 @@ class CaptureFilesTest {
 			File out = new File(dir, "c.dcf");
 			Exporter.exporters().get("DCF").export(ed, out, false);
 			List<String> l = Files.readAllLines(out.toPath());
+			assertTrue(l.contains("#    Duplicate handling = true"), l.toString());
 			assertTrue(l.contains("#SEC_KEY:panid=-1 type=1 seqnum=-1 device1=\"................\" device2=\"................\" key=\"000102030405060708090A0B0C0D0E0F\""), l.toString());
 			assertEquals(List.of("1 0.000005 13 4188013412FFFF01006869FFFF 0 1 32767 255 1 0 1 " + "a".hashCode(),
 					"2 0.000005 13 4188013412FFFF01006869FFFF 0 1 32767 255 2 1 1 " + "b".hashCode(),

@@ -127,7 +127,7 @@ public class NaCli {
 				type = NaScriptLanguage.JAVASCRIPT;
 			}
 			else {
-				errorMessage = "You must specify valid '-type' argument if the script name doesn't have recognizable suffix.";
+				errorMessage = "You must specify valid '" + ARG_LANG + "' argument if the script name doesn't have recognizable suffix.";
 			}
 		}
 	}

@@ -49,7 +49,7 @@ class NaCliTest {
 				last (usage ("-script", file ("a.js"), "-language", "ruby")));
 		assertEquals ("Error: Missing argument to '-isd'", last (usage ("-script", file ("b.js"), "-isd")));
 		assertEquals ("Error: You must specify valid '-script' argument.", last (usage ("-isd", file ("c.isd"))));
-		assertEquals ("Error: You must specify valid '-type' argument if the script name doesn't have recognizable suffix.",
+		assertEquals ("Error: You must specify valid '-language' argument if the script name doesn't have recognizable suffix.",
 				last (usage ("-script", file ("d.txt"))));
 	}
 
