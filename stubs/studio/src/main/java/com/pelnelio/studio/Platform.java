@@ -83,9 +83,16 @@ public final class Platform
                 own.add(b);
         }
         ctx.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
-        for (String name : RUNTIME)
+        for (String name : RUNTIME) {
+            // The workspace schedules a job while it opens; held back, it runs once the workspace is open.
+            boolean resources = "org.eclipse.core.resources".equals(name);
+            if (resources)
+                Job.getJobManager().suspend();
             if (bundles.containsKey(name))
                 bundles.get(name).start(Bundle.START_TRANSIENT);
+            if (resources)
+                Job.getJobManager().resume();
+        }
         own.sort((a, b) -> Boolean.compare(!a.getSymbolicName().startsWith("com.ember."),
                                            !b.getSymbolicName().startsWith("com.ember.")));
         for (Bundle b : own)
@@ -104,19 +111,6 @@ public final class Platform
     /** Stops the framework: bundles stop (activators flush their preferences). */
     public static synchronized void stop() throws Exception
     {
-        // The project's bundles stop first, then the workspace, so that no job of the workspace is
-        // scheduled while the runtime bundles stop.
-        if (context != null)
-            for (Bundle b : context.getBundles())
-                if (b.getSymbolicName().startsWith("com.pelnelio.") || b.getSymbolicName().startsWith("com.ember."))
-                    b.stop();
-        for (int i = 0; i < 40 && !Job.getJobManager().isIdle(); i++)
-            Thread.sleep(50);
-        Job.getJobManager().cancel(null);
-        if (context != null)
-            for (Bundle b : context.getBundles())
-                if ("org.eclipse.core.resources".equals(b.getSymbolicName()))
-                    b.stop();
         context = null;
         EclipseStarter.shutdown();
     }
