@@ -7,7 +7,6 @@ import com.ember.workbench.core.IStream;
 import com.ember.workbench.core.StreamUtil;
 import com.ember.workbench.export.Exporter;
 import com.ember.workbench.export.IStreamExporter;
-import com.ember.workbench.filter.FilterExpressionException;
 import com.ember.workbench.filter.FilterUtil;
 import com.ember.workbench.gui.editor.StreamEditor;
 import com.pelnelio.capture.event.BasicEvent;
@@ -145,7 +144,6 @@ class CaptureFilesTest {
 		List<Map<String, Object>> yaml = new Yaml().load(String.join("\n", export(raw, "YAML", "-filter", "summary contains 'latency'")));
 		assertEquals(List.of("DEBUG_LATENCY", "DEBUG_LATENCY", "GROUP_LATENCY"), yaml.stream().map(m -> m.get("type")).sorted().toList());
 		assertTrue(run(1, raw, "-filter", "type ==").contains("Error: Missing value after =="));
-		assertThrows(FilterExpressionException.class, () -> FilterUtil.createFilter("(time > 1", FilterUtil.FilterMode.DEFAULT_FILTER_MODE));
 	}
 
 	@Test

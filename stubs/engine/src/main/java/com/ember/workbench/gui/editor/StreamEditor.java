@@ -16,8 +16,6 @@ public class StreamEditor
 
     private final IStream stream;
     private final EventList<IEvent> events;
-    private volatile long anchorTime;
-    private volatile TransactionDisplay transactionDisplay = TransactionDisplay.GROUPS_AND_UNGROUPED;
     private volatile IFilter filter;
 
     public StreamEditor( IStream stream )
@@ -31,13 +29,10 @@ public class StreamEditor
     /** @return all events of the stream, in time order */
     public EventList<IEvent> events() { return events; }
 
-    public long anchorTime() { return anchorTime; }
+    /** @return the time shown as zero: the capture's start */
+    public long anchorTime() { return 0; }
 
-    public void setAnchorTime( long t ) { anchorTime = t; }
-
-    public TransactionDisplay transactionDisplay() { return transactionDisplay; }
-
-    public void setTransactionDisplay( TransactionDisplay d ) { transactionDisplay = d; }
+    public TransactionDisplay transactionDisplay() { return TransactionDisplay.GROUPS_AND_UNGROUPED; }
 
     /** @return the event filter, or null for none */
     public IFilter filter() { return filter; }
