@@ -14,6 +14,7 @@ import com.pelnelio.capture.group.GroupEvent;
 import com.pelnelio.capture.payload.Payload;
 import com.pelnelio.capture.timeline.TimelinePoint;
 import com.pelnelio.capture.type.EventKey;
+import com.pelnelio.core.ui.Menus;
 import com.pelnelio.core.util.IUserOption;
 import com.pelnelio.na.ui.INaFileLocationHandler;
 import com.pelnelio.na.ui.NaFileLocationHandler;
@@ -175,16 +176,9 @@ public class AnalyzerWindow implements IApplication, ITimelineWidgetListener
         Menu em = new Menu( shell, SWT.DROP_DOWN );
         export.setMenu( em );
         for( Map.Entry<String, IStreamExporter> x : Exporter.exporters().entrySet() )
-            item( em, x.getKey(), () -> export( x.getKey(), x.getValue() ) );
-        item( fm, "&Save capture", this::save );
-        item( fm, "E&xit", () -> shell.close() );
-    }
-
-    private static void item( Menu m, String text, Runnable r )
-    {
-        MenuItem mi = new MenuItem( m, SWT.PUSH );
-        mi.setText( text );
-        mi.addListener( SWT.Selection, e -> r.run() );
+            Menus.addPushItem( em, x.getKey(), () -> export( x.getKey(), x.getValue() ) );
+        Menus.addPushItem( fm, "&Save capture", this::save );
+        Menus.addPushItem( fm, "E&xit", () -> shell.close() );
     }
 
     private void status( String text )

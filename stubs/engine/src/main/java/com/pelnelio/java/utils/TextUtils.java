@@ -10,13 +10,7 @@ public class TextUtils {
 	 */
 	public static String print(Object value) {
 		if (value instanceof byte[]) {
-			StringBuilder sb = new StringBuilder();
-
-			for (byte b : (byte[]) value) {
-				sb.append (sb.length() == 0 ? "" : " ").append (String.format ("%02X", b & 0xFF));
-			}
-
-			return sb.toString();
+			return FrameUtil.formatByteArray((byte[]) value);
 		}
 
 		if (value instanceof Object[]) {
