@@ -21,8 +21,9 @@ import java.util.HexFormat;
  * Text event log (own format). The first line is {@value #HEADER}; then one event a line:
  * {@code START END TYPE ORIGINATOR PAYLOAD SUMMARY}, blank-separated: times in microseconds, the
  * EventType name, the originator URL-encoded ("-" for none), the raw payload as hex digits ("-" for
- * none), the summary to the end of the line. Lines starting with '#' are comments. Decoded data is
- * not written: the engine decodes the events again when they are read.
+ * none), the summary to the end of the line, its line breaks written as blanks. Lines starting
+ * with '#' are comments. Decoded data is not written: the engine decodes the events again when
+ * they are read.
  */
 public final class EventLogParserWriter implements IEventLogParser
 {
@@ -43,7 +44,8 @@ public final class EventLogParserWriter implements IEventLogParser
         byte[] raw = p == null ? null : p.bytes( PayloadLayer.RAW );
         pw.println( e.startTime() + " " + e.endTime() + " " + e.type().name() + " "
             + ( orig == null ? "-" : URLEncoder.encode( orig, StandardCharsets.UTF_8 ) ) + " "
-            + ( raw == null ? "-" : HexFormat.of().formatHex( raw ) ) + " " + e.summary() );
+            + ( raw == null ? "-" : HexFormat.of().formatHex( raw ) ) + " "
+            + String.valueOf( e.summary() ).replaceAll( "[\r\n]", " " ) );
     }
 
     @Override public boolean isHeader( String line ) { return HEADER.equals( line ); }

@@ -6,13 +6,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.Manifest;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.core.runtime.jobs.Job;
@@ -38,6 +41,8 @@ public final class Platform
         "com.sun.jna.platform" };
 
     private static BundleContext context;
+    /** The temporary folder of the configuration, install and user areas. */
+    private static File area;
 
     private Platform() { }
 
@@ -52,7 +57,7 @@ public final class Platform
     {
         if (context != null)
             return context;
-        File area = Files.createTempDirectory("studio").toFile();
+        area = Files.createTempDirectory("studio").toFile();
         Map<String, String> props = new HashMap<>();
         props.put("org.osgi.framework.bootdelegation", "*");
         props.put("osgi.parentClassloader", "app");
@@ -108,11 +113,14 @@ public final class Platform
         return EclipseStarter.run(args);
     }
 
-    /** Stops the framework: bundles stop (activators flush their preferences). */
+    /** Stops the framework: bundles stop (activators flush their preferences); removes its temporary folder. */
     public static synchronized void stop() throws Exception
     {
         context = null;
         EclipseStarter.shutdown();
+        try (Stream<Path> files = Files.walk(area.toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
     }
 
     /** Code source path (jar or classes folder) of each manifest on the classpath, with its symbolic name. */

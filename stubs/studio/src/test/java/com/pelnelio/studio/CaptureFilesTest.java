@@ -115,7 +115,8 @@ class CaptureFilesTest {
 
 	@Test
 	void textLogAndIsdGiveBackTheirEvents() throws Exception {
-		List<String> log = export(file("raw.txt", RAW), "Simple text log");
+		// A printf with a line break in its summary.
+		List<String> log = export(file("raw.txt", RAW + "[05 61 0A 62 00]\n"), "Simple text log");
 		File logFile = file("events.log", String.join("\n", log));
 		assertEquals(log, export(logFile, "Simple text log"));
 		File isd = new File(dir, "capture.isd");

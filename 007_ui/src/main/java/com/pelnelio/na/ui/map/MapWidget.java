@@ -43,6 +43,8 @@ public class MapWidget extends FigureCanvas implements IMapWidget
     private MapLayoutType layoutType = MapLayoutType.DEFAULT;
     private IMapLayout layout;
     private double zoom = 1;
+    /** The size the figures were last placed for on a Resize. */
+    private org.eclipse.swt.graphics.Point size;
     private long time = Long.MIN_VALUE;
     private ISelectionProvider selectionProvider;
 
@@ -56,8 +58,15 @@ public class MapWidget extends FigureCanvas implements IMapWidget
         } );
         panel.setBackgroundColor( ColorPool.WHITE.color() );
         setContents( panel );
-        // Grids are sized by the bounds, so a new size places the figures again.
-        addListener( SWT.Resize, e -> relayout() );
+        // Grids are sized by the bounds, so a new size places the figures again; scroll bars coming
+        // or going also send Resize, with the size unchanged.
+        addListener( SWT.Resize, e -> {
+            if( !getSize().equals( size ) )
+            {
+                size = getSize();
+                relayout();
+            }
+        } );
     }
 
     /** Places all figures again with the given layout type, at zoom 1. */

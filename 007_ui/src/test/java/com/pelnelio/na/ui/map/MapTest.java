@@ -120,10 +120,18 @@ class MapTest {
 		}
 		map.setLayoutType(MapLayoutType.SQUARE);
 		Point p = map.figure("n6").getBounds().getLocation();
-		map.zoomIn();
-		assertEquals(new Point((int) (p.x * 1.25), (int) (p.y * 1.25)), map.figure("n6").getBounds().getLocation());
-		map.zoomOut();
-		assertEquals(p.x, map.figure("n6").getBounds().x, 1);
+		Point z = p;
+		for (int i = 0; i < 3; i++) { // scroll bars come on the way: the zoom stays
+			map.zoomIn();
+			flush(d);
+			z = new Point((int) (z.x * 1.25), (int) (z.y * 1.25));
+			assertEquals(z, map.figure("n6").getBounds().getLocation());
+		}
+		for (int i = 0; i < 3; i++) {
+			map.zoomOut();
+			flush(d);
+		}
+		assertEquals(p.x, map.figure("n6").getBounds().x, 3);
 
 		map.showEvent(new BasicEvent(EventType.DEBUG_PRINTF, 42, 42, "n2"),
 				new BasicEvent[] { new BasicEvent(EventType.DEBUG_PRINTF, 40, 40, "n3") });

@@ -59,6 +59,18 @@ public final class Address
         return addr( p, i, src );
     }
 
+    /**
+     * Length of the MAC header that the frame control at p[i] announces: frame control and sequence
+     * number, then PAN ids and addresses as mac reads them; 3 when p holds no frame control there.
+     */
+    public static int macHeaderLength( byte[] p, int i )
+    {
+        int fc = p.length < i + 2 ? 0 : ( p[i] & 0xff ) | ( p[i + 1] & 0xff ) << 8;
+        int dst = fc >> 10 & 3, src = fc >> 14 & 3;
+        return 3 + ( dst == 0 ? 0 : dst == 2 ? 4 : 10 )
+            + ( src == 0 ? 0 : ( ( fc & 0x40 ) == 0 ? 2 : 0 ) + ( src == 2 ? 2 : 8 ) );
+    }
+
     /** Little-endian address at p[i]: 2 bytes for mode 2, 8 for mode 3; "" when p is too short. */
     private static String addr( byte[] p, int i, int mode )
     {

@@ -1,6 +1,8 @@
 // Stand-in for the analyzer engine's decoding and grouping step.
 package com.ember.workbench.decoder;
 
+import com.ember.workbench.core.Address;
+import com.ember.workbench.core.EventUtil;
 import com.ember.workbench.group.GrouperContext;
 import com.ember.workbench.group.IGrouper;
 import com.ember.workbench.stack.IStackVersion;
@@ -15,6 +17,7 @@ import com.pelnelio.capture.payload.PayloadLayer;
 import com.pelnelio.capture.type.EventKey;
 import com.pelnelio.java.utils.extension.Extension;
 import com.pelnelio.pti.debugchannel.DebugMessageType;
+import com.pelnelio.pti.debugchannel.EventType;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -28,10 +31,12 @@ import java.util.Map;
  * {@code <decoder type="DebugMessageType constant" class="..."/>}), which reads its raw payload from
  * byte 1 (byte 0 is the type, see DebugMessage). The frame goes into the event's data under its code
  * name, and its summary, if set, becomes the event's. A corruption, a decoding error or an exception
- * of the decoder makes the event corrupt with that reason; nothing is thrown out of the step.
+ * of the decoder makes the event corrupt with that reason; nothing is thrown out of the step. A
+ * packet too short for the MAC header its frame control announces (after the PHY length byte of a
+ * LOG_PACKET_WITH_LENGTH, see Address) is made corrupt.
  * Grouping: each grouper registered at GROUPERS ({@code <grouper class="..."/>}) interested in the
  * event adds it to its first open group that is not full (maxCount) and it belongs to, or else starts
- * a group with it. A group is finished when add answers COMPLETE_AND_REMOVE, when it is full and the
+ * a group with it. An exception of a grouper leaves the event out of its groups. A group is finished when add answers COMPLETE_AND_REMOVE, when it is full and the
  * grouper completes automatically, when an event comes more than maxTime after its start, or at
  * finish().
  */
@@ -59,8 +64,18 @@ public class DecoderEngine implements IEventListener {
 		DebugMessageType t = e.type().debugMessageType();
 		if (t != null && decoders.containsKey(t))
 			decode(e, decoders.get(t));
+		int phy = e.type() == EventType.LOG_PACKET_WITH_LENGTH ? 1 : 0;
+		byte[] packet = e.type().isPacket() ? EventUtil.getPacketTrace(e) : null;
+		if (packet != null && packet.length < phy + Address.macHeaderLength(packet, phy))
+			Event.setCorrupt(e, new EventCorruption(EventCorruption.Reason.DECODING, "too few bytes for MAC header"));
 		listener.newEvent(e);
-		open.forEach((g, groups) -> group(g, groups, e));
+		open.forEach((g, groups) -> {
+			try {
+				group(g, groups, e);
+			} catch (RuntimeException ex) {
+				// The event stays out of this grouper's groups.
+			}
+		});
 	}
 
 	/** Hands on the groups still open. */

@@ -63,6 +63,9 @@ class DebugMessageEngineTest {
 	void groupsLatencyMessages() {
 		feed(100, DebugMessageType.LATENCY, 0, 2, 0xAB, 0xCD);
 		feed(101, DebugMessageType.LATENCY, 0, 2, 0x12, 0x34);
+		// Too short to decode: corrupt, handed on, and in no group.
+		IEvent shortOne = feed(102, DebugMessageType.LATENCY, 0);
+		assertTrue(Event.isCorrupt(shortOne) && out.contains(shortOne));
 		feed(103, DebugMessageType.LATENCY, 0, 2, 0xAB, 0xCD);
 		feed(200, DebugMessageType.LATENCY, 1, 1, 0xEF);
 		feed(201, DebugMessageType.LATENCY, 0, 1, 0xEF);

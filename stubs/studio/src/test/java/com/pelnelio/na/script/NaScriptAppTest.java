@@ -27,9 +27,9 @@ class NaScriptAppTest {
 		Platform.start(Files.createTempDirectory("ws").toFile(), "com.pelnelio.na.script.app");
 		dir = Files.createTempDirectory("script");
 		// Text event log: a packet, a node info message (twice, channel 15 then 11), a too short
-		// core dump, a second packet and two latency messages 3 ms apart.
+		// core dump, a second packet too short for its MAC header and two latency messages 3 ms apart.
 		Path log = Files.writeString(dir.resolve("capture.log"), String.join("\n", "#EVENTLOG 1",
-				"1000000 1000100 LOG_PACKET_WITH_LENGTH node1 0a0b0c Data",
+				"1000000 1000100 LOG_PACKET_WITH_LENGTH node1 0b4188013412ffff01006869 Data",
 				"1000300 1000300 DEBUG_INFO_RESPONSE node1 0434120f03cdab0000010203040506070802",
 				"1000400 1000400 DEBUG_CORE_DUMP node1 02010203",
 				"2000000 2000100 LOG_PACKET_WITH_LENGTH node2 0a0b0d Ack",
@@ -66,7 +66,7 @@ class NaScriptAppTest {
 				"print('count ' + isdFile.eventCount());",
 				"print(isdFile.printData());",
 				"print('report [' + isdFile.corruptEventsReport() + ']');",
-				"print('corrupt ' + Events.corruptEventCount(ev) + ' packets ' + Events.packetCount(ev));",
+				"print('corrupt ' + Events.corruptEventCount(ev) + ' packets ' + isdFile.corruptPacketCount() + '/' + Events.packetCount(ev));",
 				"print('group ' + Events.firstGroup(ev, 'Latency: 3.000 milliseconds').events().size());",
 				"print('filter ' + Events.packetsThatMatchFilter(ev, 'summary == ack or time < 1500000').size());"),
 				"-isd", isd);
@@ -76,7 +76,7 @@ class NaScriptAppTest {
 		assertTrue(out.contains("Node node1, created at 1970-01-01 00:00:01.000300\n -> shortAddress (1)\n"
 				+ "      > 1970-01-01 00:00:01.000300: 4660\n -> channel (2)\n"
 				+ "      > 1970-01-01 00:00:01.000300: 15\n      > 1970-01-01 00:00:02.000300: 11\n"), out);
-		assertTrue(out.contains("report []\ncorrupt 1 packets 2\ngroup 2\nfilter 2\n"), out);
+		assertTrue(out.contains("report [1970-01-01 00:00:02.000000: too few bytes for MAC header\n]\ncorrupt 2 packets 1/2\ngroup 2\nfilter 2\n"), out);
 	}
 
 	@Test
