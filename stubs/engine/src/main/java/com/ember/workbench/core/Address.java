@@ -36,32 +36,20 @@ public final class Address
         };
     }
 
+    /** The destination address follows frame control, sequence number and PAN id; the source ends the header. */
     private static String mac( IEvent e, boolean destination )
     {
         byte[] p = EventUtil.getPacketTrace( e );
         int i = e.type() == EventType.LOG_PACKET_WITH_LENGTH ? 1 : 0;
         if( p.length < i + 3 )
             return "";
-        int fc = ( p[i] & 0xff ) | ( p[i + 1] & 0xff ) << 8;
-        int dst = fc >> 10 & 3, src = fc >> 14 & 3;
-        i += 3;
-        String d = "";
-        if( dst != 0 )
-        {
-            i += 2;
-            d = addr( p, i, dst );
-            i += dst == 2 ? 2 : 8;
-        }
-        if( destination || src == 0 )
-            return destination ? d : "";
-        if( ( fc & 0x40 ) == 0 )
-            i += 2;
-        return addr( p, i, src );
+        int mode = ( ( p[i] & 0xff ) | ( p[i + 1] & 0xff ) << 8 ) >> ( destination ? 10 : 14 ) & 3;
+        return addr( p, destination ? i + 5 : i + macHeaderLength( p, i ) - ( mode == 2 ? 2 : 8 ), mode );
     }
 
     /**
      * Length of the MAC header that the frame control at p[i] announces: frame control and sequence
-     * number, then PAN ids and addresses as mac reads them; 3 when p holds no frame control there.
+     * number, then PAN ids and addresses; 3 when p holds no frame control there.
      */
     public static int macHeaderLength( byte[] p, int i )
     {

@@ -64,10 +64,12 @@ public class DecoderEngine implements IEventListener {
 		DebugMessageType t = e.type().debugMessageType();
 		if (t != null && decoders.containsKey(t))
 			decode(e, decoders.get(t));
-		int phy = e.type() == EventType.LOG_PACKET_WITH_LENGTH ? 1 : 0;
-		byte[] packet = e.type().isPacket() ? EventUtil.getPacketTrace(e) : null;
-		if (packet != null && packet.length < phy + Address.macHeaderLength(packet, phy))
-			Event.setCorrupt(e, new EventCorruption(EventCorruption.Reason.DECODING, "too few bytes for MAC header"));
+		if (e.type().isPacket()) {
+			byte[] packet = EventUtil.getPacketTrace(e);
+			int phy = e.type() == EventType.LOG_PACKET_WITH_LENGTH ? 1 : 0;
+			if (packet.length < phy + Address.macHeaderLength(packet, phy))
+				Event.setCorrupt(e, new EventCorruption(EventCorruption.Reason.DECODING, "too few bytes for MAC header"));
+		}
 		listener.newEvent(e);
 		open.forEach((g, groups) -> {
 			try {
