@@ -1,12 +1,12 @@
 // Stand-in for the engine's address extraction.
 package com.ember.workbench.core;
 
+import com.ember.workbench.decoder.radio.RadioInfoModel;
 import com.pelnelio.capture.event.Event;
 import com.pelnelio.capture.event.IEvent;
 import com.pelnelio.capture.event.IEventAddressExtractorContainer;
 import com.pelnelio.capture.node.INode;
 import com.pelnelio.core.util.JournaledValue;
-import com.pelnelio.pti.debugchannel.EventType;
 
 /**
  * Addresses of events. A packet is read as an IEEE 802.15.4 MAC frame (after its PHY length byte if
@@ -40,7 +40,7 @@ public final class Address
     private static String mac( IEvent e, boolean destination )
     {
         byte[] p = EventUtil.getPacketTrace( e );
-        int i = e.type() == EventType.LOG_PACKET_WITH_LENGTH ? 1 : 0;
+        int i = RadioInfoModel.getPhyHeaderLengthSize( e );
         if( p.length < i + 3 )
             return "";
         int mode = ( ( p[i] & 0xff ) | ( p[i + 1] & 0xff ) << 8 ) >> ( destination ? 10 : 14 ) & 3;

@@ -3,6 +3,7 @@ package com.ember.workbench.decoder;
 
 import com.ember.workbench.core.Address;
 import com.ember.workbench.core.EventUtil;
+import com.ember.workbench.decoder.radio.RadioInfoModel;
 import com.ember.workbench.group.GrouperContext;
 import com.ember.workbench.group.IGrouper;
 import com.ember.workbench.stack.IStackVersion;
@@ -17,7 +18,6 @@ import com.pelnelio.capture.payload.PayloadLayer;
 import com.pelnelio.capture.type.EventKey;
 import com.pelnelio.java.utils.extension.Extension;
 import com.pelnelio.pti.debugchannel.DebugMessageType;
-import com.pelnelio.pti.debugchannel.EventType;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -66,7 +66,7 @@ public class DecoderEngine implements IEventListener {
 			decode(e, decoders.get(t));
 		if (e.type().isPacket()) {
 			byte[] packet = EventUtil.getPacketTrace(e);
-			int phy = e.type() == EventType.LOG_PACKET_WITH_LENGTH ? 1 : 0;
+			int phy = RadioInfoModel.getPhyHeaderLengthSize(e);
 			if (packet.length < phy + Address.macHeaderLength(packet, phy))
 				Event.setCorrupt(e, new EventCorruption(EventCorruption.Reason.DECODING, "too few bytes for MAC header"));
 		}
