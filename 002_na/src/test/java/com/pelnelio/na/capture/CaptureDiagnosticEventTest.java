@@ -2,9 +2,7 @@ package com.pelnelio.na.capture;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.pelnelio.capture.payload.Payload;
-import com.pelnelio.capture.payload.PayloadLayer;
-import com.pelnelio.capture.type.EventKey;
+import com.ember.workbench.core.EventUtil;
 import com.pelnelio.pti.debugchannel.EventType;
 import com.pelnelio.ss.platform.api.content.board.core.IBoardDescriptor;
 import com.pelnelio.ss.platform.api.content.part.core.IPartDescriptor;
@@ -18,15 +16,11 @@ import org.junit.jupiter.api.Test;
 
 class CaptureDiagnosticEventTest {
 
-	static byte[] payload(CaptureDiagnosticEvent e) {
-		return ((Payload) e.data().get(EventKey.PAYLOAD)).bytes(PayloadLayer.RAW);
-	}
-
 	@Test
 	void withoutDeviceVersion0() {
 		long before = System.currentTimeMillis();
 		CaptureDiagnosticEvent info = CaptureDiagnosticEvent.createInfo("ok");
-		byte[] b = payload(info);
+		byte[] b = EventUtil.getPacketTrace(info);
 		assertEquals(EventType.CAPTURE_INFO, info.type());
 		assertEquals(12, b.length);
 		assertEquals(0, b[0]);
@@ -37,8 +31,8 @@ class CaptureDiagnosticEventTest {
 
 		CaptureDiagnosticEvent err = CaptureDiagnosticEvent.createError(null);
 		assertEquals(EventType.CAPTURE_PROBLEM, err.type());
-		assertEquals(10, payload(err).length);
-		assertEquals(0, payload(err)[9]);
+		assertEquals(10, EventUtil.getPacketTrace(err).length);
+		assertEquals(0, EventUtil.getPacketTrace(err)[9]);
 	}
 
 	@Test
@@ -51,7 +45,7 @@ class CaptureDiagnosticEventTest {
 			public IBoardDescriptor[] boards(boolean all) { return new IBoardDescriptor[0]; }
 		};
 		String summary = "s".repeat(300);
-		byte[] b = payload(CaptureDiagnosticEvent.createDeviceInfo(summary, device, true));
+		byte[] b = EventUtil.getPacketTrace(CaptureDiagnosticEvent.createDeviceInfo(summary, device, true));
 
 		// Not started, so no version: summary, nickname, serial, parts and time server bits.
 		ByteArrayOutputStream want = new ByteArrayOutputStream();

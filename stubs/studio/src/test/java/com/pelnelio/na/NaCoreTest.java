@@ -2,9 +2,7 @@ package com.pelnelio.na;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.pelnelio.capture.payload.Payload;
-import com.pelnelio.capture.payload.PayloadLayer;
-import com.pelnelio.capture.type.EventKey;
+import com.ember.workbench.core.EventUtil;
 import com.pelnelio.java.utils.enums.Severity;
 import com.pelnelio.na.capture.CaptureDiagnosticEvent;
 import com.pelnelio.na.connection.ConnectivityLog;
@@ -55,7 +53,7 @@ class NaCoreTest {
 			public IPartDescriptor[] parts(boolean all) { return new IPartDescriptor[0]; }
 			public IBoardDescriptor[] boards(boolean all) { return new IBoardDescriptor[0]; }
 		};
-		byte[] p = ((Payload) CaptureDiagnosticEvent.createDeviceInfo("", device, false).data().get(EventKey.PAYLOAD)).bytes(PayloadLayer.RAW);
+		byte[] p = EventUtil.getPacketTrace(CaptureDiagnosticEvent.createDeviceInfo("", device, false));
 		assertEquals((byte) 0x82 + " 0 5 1.0.0", p[9] + " " + p[10] + " " + p[11] + " " + new String(p, 12, p.length - 12));
 
 		NaPreference.ENABLE_REMOTE_MONITORING.boolSet(true);

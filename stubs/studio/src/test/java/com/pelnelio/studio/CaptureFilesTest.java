@@ -92,13 +92,14 @@ class CaptureFilesTest {
 	void importsPcapInBothByteOrders() throws Exception {
 		List<String> expected = List.of("#EVENTLOG 1", "0 544 LOG_PACKET_NO_LENGTH - 4188013412ffff01006869 ",
 				"999750 1000294 LOG_PACKET_NO_LENGTH - 418802341201000200796f ");
-		assertEquals(expected, export(pcap("be.pcap", ByteOrder.BIG_ENDIAN, false), "Simple text log", "-crc2"));
+		File be = pcap("be.pcap", ByteOrder.BIG_ENDIAN, false);
+		assertEquals(expected, export(be, "Simple text log", "-crc2"));
 		assertEquals(expected, export(pcap("le.pcap", ByteOrder.LITTLE_ENDIAN, true), "Simple text log", "-crc2"));
 		// Without CRC2 the checksum stays; the Ethernet header is dropped all the same.
-		List<String> raw = export(pcap("be.pcap", ByteOrder.BIG_ENDIAN, false), "Simple text log", "-haslength");
+		List<String> raw = export(be, "Simple text log", "-haslength");
 		assertTrue(raw.get(1).startsWith("0 608 LOG_PACKET_WITH_LENGTH - 4188013412ffff010068690000 "), raw.get(1));
 		assertTrue(raw.get(2).contains(" 418802341201000200796f0000 "), raw.get(2));
-		assertTrue(run(0, pcap("be.pcap", ByteOrder.BIG_ENDIAN, false), "-crc2").contains("0.999750 | LOG_PACKET_NO_LENGTH | 0x0002 | 0x0001 | "));
+		assertTrue(run(0, be, "-crc2").contains("0.999750 | LOG_PACKET_NO_LENGTH | 0x0002 | 0x0001 | "));
 	}
 
 	@Test
