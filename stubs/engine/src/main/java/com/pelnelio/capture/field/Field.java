@@ -2,7 +2,7 @@
 package com.pelnelio.capture.field;
 
 import com.pelnelio.capture.event.IEvent;
-import com.pelnelio.java.utils.FrameUtil;
+import com.pelnelio.java.utils.TextUtils;
 
 /**
  * A field of a frame: how many bytes, in which order (bigEndian: most significant byte first), which
@@ -42,14 +42,12 @@ public class Field {
 	public boolean ofPrevious() { return ofPrevious; }
 	public int[] terminators() { return terminators; }
 
-	/** A decoded value as shown: through the formatter, bytes as hex, an EUI64 as 16 hex digits. */
+	/** A decoded value as shown: through the formatter, an EUI64 as 16 hex digits, else as TextUtils.print. */
 	public String text(IEvent event, Object value) {
 		if (formatter != null && value instanceof Integer)
 			return formatter.format(event, (Integer) value);
-		if (value instanceof byte[])
-			return FrameUtil.formatByteArray((byte[]) value);
 		if (type == FieldType.EUI64 && value instanceof Long)
 			return String.format("%016X", value);
-		return String.valueOf(value);
+		return TextUtils.print(value);
 	}
 }

@@ -32,6 +32,5 @@ public class GroupEvent extends BasicEvent {
 	public List<IEvent> events() { return events; }
 	public int int1() { return int1; }
 	public void setInt1(int v) { int1 = v; }
-	public byte[] byteArray1() { return byteArray1; }
 	public void setByteArray1(byte[] v) { byteArray1 = v; }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform library's byte helpers.
 package com.pelnelio.java.utils;
 
+import java.util.HexFormat;
+
 public final class FrameUtil {
 	private FrameUtil() {
 	}
@@ -27,12 +29,7 @@ public final class FrameUtil {
 
 	/** len bytes from off as two hex digits each, separated by a space when spaces. */
 	public static String formatByteArray(byte[] b, int off, int len, boolean spaces, boolean upperCase) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = off; i < off + len; i++) {
-			if (spaces && i > off)
-				sb.append(' ');
-			sb.append(String.format(upperCase ? "%02X" : "%02x", b[i]));
-		}
-		return sb.toString();
+		HexFormat f = HexFormat.ofDelimiter(spaces ? " " : "");
+		return (upperCase ? f.withUpperCase() : f).formatHex(b, off, off + len);
 	}
 }
