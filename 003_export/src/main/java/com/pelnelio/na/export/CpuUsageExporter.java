@@ -61,11 +61,11 @@ public class CpuUsageExporter implements IStreamExporter {
 
   @Override
   public void export(final StreamEditor stream, File outputFile, boolean applyEventFilters) throws IOException {
-    EventList<IEvent> eventList = Exporter.eventList(stream, applyEventFilters);
     // The window bounds are parsed from the string options as seconds. A non-numeric value throws
     // NumberFormatException before the output file is opened.
     double startTime = Double.parseDouble(this.startTime.stringValue());
     double endTime = Double.parseDouble(this.endTime.stringValue());
+    EventList<IEvent> eventList = Exporter.eventList(stream, applyEventFilters);
 
     // The read lock is held for the whole pass so the list cannot change while rows are written.
     // It is released in the finally block even if writing throws.
@@ -90,9 +90,8 @@ public class CpuUsageExporter implements IStreamExporter {
       }
     } finally {
       eventList.getReadWriteLock().readLock().unlock();
+      Exporter.disposeExportEventList(stream, applyEventFilters);
     }
-
-    Exporter.disposeExportEventList(stream, applyEventFilters);
   }
 
   @Override

@@ -149,9 +149,8 @@ public class DcfExporter implements IStreamExporter {
       }
     } finally {
       eventList.getReadWriteLock().readLock().unlock();
+      Exporter.disposeExportEventList(stream, applyEventFilters);
     }
-
-    Exporter.disposeExportEventList(stream, applyEventFilters);
   }
 
   private void writeEvent(PrintWriter pw, IEvent e, int[] seq, Map<Integer, Integer> channelSequenceMap, boolean isDuplicate, String orig, boolean forceUbiqua, LineTerminator eol) throws IOException {

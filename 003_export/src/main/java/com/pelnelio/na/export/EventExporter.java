@@ -77,9 +77,8 @@ public class EventExporter implements IStreamExporter {
       }
     } finally {
       eventList.getReadWriteLock().readLock().unlock();
+      Exporter.disposeExportEventList(editor, applyEventFilters);
     }
-
-    Exporter.disposeExportEventList(editor, applyEventFilters);
   }
 
   @Override public IUserOption[] userOptions() { return null; }

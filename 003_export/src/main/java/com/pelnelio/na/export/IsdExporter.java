@@ -1,5 +1,7 @@
 package com.pelnelio.na.export;
 
+import ca.odell.glazedlists.EventList;
+
 import com.ember.workbench.EmberWorkbench;
 import com.ember.workbench.core.StreamUtil;
 import com.ember.workbench.export.Exporter;
@@ -17,7 +19,6 @@ import com.pelnelio.java.utils.preferences.IUserPreference;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Writes the events of a stream to an ISD file on disk.
@@ -55,10 +56,11 @@ public class IsdExporter implements IStreamExporter {
 
   @Override
   public void export(final StreamEditor stream, File outputFile, boolean applyEventFilters) throws IOException {
-    List<IEvent> eventList = Exporter.eventList(stream, applyEventFilters);
+    EventList<IEvent> eventList = Exporter.eventList(stream, applyEventFilters);
     // Events go into temporary storage first. The output file is only attached at commit.
     final IWorkbenchStorage storage = createStorage();
 
+    eventList.getReadWriteLock().readLock().lock();
     try {
       // The segment size is read from the option string on every export.
       final int segmentSize = LangUtilities.parseInt(eventsPerSegment.stringValue());
@@ -87,6 +89,8 @@ public class IsdExporter implements IStreamExporter {
         StorageUtil.writeSecurityProfiles(storage, profs);
       }
     } finally {
+      eventList.getReadWriteLock().readLock().unlock();
+      Exporter.disposeExportEventList(stream, applyEventFilters);
       // Commit runs in finally, so the storage is written to outputFile even if appending stops
       // partway.
       commitStorage(storage, outputFile);

@@ -44,10 +44,9 @@ public class SimpleLogExporter implements IStreamExporter {
       }
     } finally {
       eventList.getReadWriteLock().readLock().unlock();
+      // The export list is disposed only after the lock has been released.
+      Exporter.disposeExportEventList(stream, applyEventFilters);
     }
-
-    // The export list is disposed only after the lock has been released.
-    Exporter.disposeExportEventList(stream, applyEventFilters);
   }
 
   @Override public IUserOption[] userOptions() { return null; }

@@ -46,10 +46,9 @@ public class TransactionExporter implements IStreamExporter {
         }
         finally {
             list.getReadWriteLock().readLock().unlock();
+            // Runs only after the read lock has been released.
+            Exporter.disposeExportEventList(se, honorFilter);
         }
-
-        // Runs only after the read lock has been released.
-        Exporter.disposeExportEventList(se, honorFilter);
     }
 
     /**

@@ -64,9 +64,8 @@ public class YamlExporter implements IStreamExporter {
         }
         finally {
             list.getReadWriteLock().readLock().unlock();
+            Exporter.disposeExportEventList(se, honorFilter);
         }
-
-        Exporter.disposeExportEventList(se, honorFilter);
     }
 
     private static Map<String, Object> eventToObject(IEvent e) {

@@ -7,7 +7,6 @@ import com.ember.workbench.core.IStream;
 import com.ember.workbench.core.StreamUtil;
 import com.ember.workbench.export.Exporter;
 import com.ember.workbench.export.IStreamExporter;
-import com.ember.workbench.filter.FilterUtil;
 import com.ember.workbench.gui.editor.StreamEditor;
 import com.pelnelio.capture.event.BasicEvent;
 import com.pelnelio.pti.debugchannel.EventType;
@@ -175,15 +174,35 @@ class CaptureFilesTest {
 		}
 	}
 
+	/** @return how often the editor's filter ran on an added event: an export list left attached runs it */
+	static int filterCalls(StreamEditor ed, int[] calls) {
+		calls[0] = 0;
+		ed.events().add(BasicEvent.make(EventType.DEBUG_PRINTF, 9, 9, "a", new byte[] { 5, 0 }));
+		ed.events().remove(ed.events().size() - 1);
+		return calls[0];
+	}
+
 	@Test
-	void exportersReleaseTheReadLock() throws Exception {
+	void exportersReleaseTheReadLockAndTheirFilteredList() throws Exception {
 		StreamEditor ed = HeadlessApp.open(file("raw.txt", RAW), null);
-		ed.setFilter(FilterUtil.createFilter("time >= 0", FilterUtil.FilterMode.DEFAULT_FILTER_MODE));
+		int[] calls = { 0 };
+		ed.setFilter(e -> ++calls[0] > 0);
 		for (Map.Entry<String, IStreamExporter> x : Exporter.exporters().entrySet()) {
 			x.getValue().export(ed, new File(dir, "lock.out"), true);
 			assertTrue(ed.events().getReadWriteLock().writeLock().tryLock(), x.getKey());
 			ed.events().getReadWriteLock().writeLock().unlock();
+			assertEquals(0, filterCalls(ed, calls), x.getKey());
+			// The output file cannot be opened.
+			assertThrows(Exception.class, () -> x.getValue().export(ed, dir, true), x.getKey());
+			assertEquals(0, filterCalls(ed, calls), x.getKey());
 		}
 		assertEquals(7, Exporter.exporters().size());
+		EmberWorkbench.preferences().setString("START_TIME", "x");
+		try {
+			assertThrows(NumberFormatException.class, () -> Exporter.exporters().get("CPU usage CSV").export(ed, dir, true));
+			assertEquals(0, filterCalls(ed, calls));
+		} finally {
+			EmberWorkbench.preferences().setString("START_TIME", "0");
+		}
 	}
 }
