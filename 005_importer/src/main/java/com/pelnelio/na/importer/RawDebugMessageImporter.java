@@ -36,7 +36,11 @@ public class RawDebugMessageImporter implements IStreamImporter {
             long importMillis = -1;
 
             while ((line = br.readLine()) != null) {
-                // Each line must be RAW_PREFIX, the byte text, then RAW_SUFFIX. Only the text
+                // A blank line, such as a trailing one, holds no message.
+                if (StringUtils.isBlank(line)) {
+                    continue;
+                }
+                // Each other line must be RAW_PREFIX, the byte text, then RAW_SUFFIX. Only the text
                 // between them is parsed.
                 String bytes = line.substring(FileFormat.RAW_PREFIX.length(),
                         line.length() - FileFormat.RAW_SUFFIX.length());

@@ -109,7 +109,8 @@ class CaptureFilesTest {
 				"[corrupt: Core Dump: too few bytes for Core Dump]", "9 events" })
 			assertTrue(out.contains(s), s + " in " + out);
 		assertTrue(run(1, file("bad.txt", "[05 6G]\n")).contains("Error: File parsing exception: Not a hex byte: 6G"));
-		assertTrue(run(1, file("short.txt", "[05]\n\n")).contains("Error: begin 1, end -1"));
+		// A blank line, such as a trailing one, holds no message.
+		assertTrue(run(0, file("blank.txt", "[05 68 69 00]\n\n")).contains("DEBUG_PRINTF | import |  | hi\n1 events"));
 		assertTrue(run(1, file("other.txt", "[05] [06]\n")).contains("Error: No importer accepts"));
 	}
 
