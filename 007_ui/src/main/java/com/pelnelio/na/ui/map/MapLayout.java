@@ -120,8 +120,8 @@ public class MapLayout
             for( int j = 0; j < c; j++ )
             {
                Point p = new PrecisionPoint( (j * side) + border + (side / 2), (i * side) + border + (side / 2) );
-               // A point is kept only if its cell's far edge lies within w and h.
-               if( (p.x + (side / 2) <= w) && (p.y + (side / 2) <= h) )
+               // A point is kept only if its cell's far edge lies within the border.
+               if( (p.x + (side / 2) <= w + border) && (p.y + (side / 2) <= h + border) )
                {
                   pts.add( p );
                }
@@ -198,7 +198,7 @@ public class MapLayout
                   p = new PrecisionPoint( (j * side) + border + (side / 2), (i * alt) + border + (side / 2) );
                }
 
-               if( (p.x + (side / 2) <= w) && (p.y + (side / 2) <= h) )
+               if( (p.x + (side / 2) <= w + border) && (p.y + (side / 2) <= h + border) )
                {
                   pts.add( p );
                }

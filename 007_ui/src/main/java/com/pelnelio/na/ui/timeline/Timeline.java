@@ -397,6 +397,7 @@ private final int bottomMargin;
   public void setTimeFormat(Time.Format format) {
     this.timeFormat = format;
     refreshCurrentTime();
+    refreshTimeLabels(startTime,endTime);
   }
 
   public void setRealTimeStart(long t) {
@@ -811,18 +812,20 @@ private final int bottomMargin;
   
   @Override
   public void deletePointsOfInterest(final TimelinePointType type) {
-    boolean mustRedraw=false;
-    for (int i=0;i<flags.size();i++) {
-      final TimelineFlag f=flags.get(i);
-      if (f.point().type()==type) {
-        flags.remove(i);
-        panel.remove(f);
-        // Step back one index so the element that moved into slot i after the removal is still
-        // checked.
-        i--; mustRedraw=true;
-      }
-    }
-    if (mustRedraw && !isDisposed()) redrawFlags();
+    parent.getDisplay().asyncExec(() -> {
+        boolean mustRedraw=false;
+        for (int i=0;i<flags.size();i++) {
+          final TimelineFlag f=flags.get(i);
+          if (f.point().type()==type) {
+            flags.remove(i);
+            panel.remove(f);
+            // Step back one index so the element that moved into slot i after the removal is still
+            // checked.
+            i--; mustRedraw=true;
+          }
+        }
+        if (mustRedraw && !isDisposed()) redrawFlags();
+    });
   }
   
   Label flagTextLabel() {

@@ -33,20 +33,20 @@ class MapTest {
 		// 180x80 inside the border: 1440 per node does not fit 10 cells, so the area shrinks.
 		IMapLayout sq = MapLayout.makeSquareGridLayout(10, 10, 200, 100);
 		Point a = sq.nextPlacement(), b = sq.nextPlacement();
-		assertEquals(new Point(26, 26), a);
-		assertEquals(new Point(60, 26), b);
-		sq.reclaimPlacement(new Point(26, 26));
+		assertEquals(new Point(27, 27), a);
+		assertEquals(new Point(63, 27), b);
+		sq.reclaimPlacement(new Point(27, 27));
 		sq.reclaimPlacement(new Point(1, 1)); // never handed out: ignored
 		assertEquals(a, sq.nextPlacement());
 		Point[] rest = drain(sq);
 		assertEquals(8, rest.length);
-		assertEquals(new Point(26, 60), rest[3]); // second row, same spacing as the columns
+		assertEquals(new Point(27, 63), rest[3]); // second row, same spacing as the columns
 		assertNull(sq.nextPlacement());
 
 		Point[] hex = drain(MapLayout.makeHexagonalGridLayout(10, 10, 200, 100));
 		assertEquals(10, hex.length);
-		assertEquals(new Point(25, 25), hex[0]);
-		assertEquals(new Point(40, 52), hex[5]); // odd row: half a cell right, a hexagon's height down
+		assertEquals(new Point(26, 26), hex[0]);
+		assertEquals(new Point(42, 54), hex[5]); // odd row: half a cell right, a hexagon's height down
 		assertEquals(0, drain(MapLayout.makeSquareGridLayout(0, 10, 200, 100)).length);
 	}
 

@@ -12,6 +12,7 @@ import com.pelnelio.studio.Platform;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import org.eclipse.draw2d.IFigure;
@@ -156,6 +157,12 @@ class TimelineTest {
 		choose("Rate interval", "1/10 s");
 		assertEquals(100000, NaUiPreference.timeline_rateMicroseconds.intValue());
 		assertTrue(texts().contains("60.0 p/s"), texts().toString());
+
+		// the capture side deletes the reset's flag from its own thread
+		var type = flag().point().type();
+		CompletableFuture.runAsync(() -> tl.deletePointsOfInterest(type)).get();
+		flush();
+		assertTrue(children().stream().noneMatch(f -> f instanceof TimelineFlag));
 		shell.dispose();
 	}
 }
