@@ -143,6 +143,8 @@ public class CaptureDiagnosticEvent implements IEvent {
 
 	private static byte[] createVersion0Bytes(String summary) {
 		byte[] sBytes = (summary == null) ? new byte[0] : summary.getBytes();
+		// Over 255 bytes is cut, as in writeString, so the length byte holds.
+		if(sBytes.length > 255) sBytes = Arrays.copyOf(sBytes, 255);
 
 		// Version byte at 0, time at 1 to 8, length at 9, text from 10; "ok" gives 12 bytes with
 		// byte 9 equal to 2.
