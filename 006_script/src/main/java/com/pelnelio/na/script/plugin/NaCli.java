@@ -237,8 +237,9 @@ public class NaCli {
 			try (FileReader reader = new FileReader (scriptFile)) {
 				engine.eval (reader);
 			}
-
-			s.disposeEngine (engine);
+			finally {
+				s.disposeEngine (engine);
+			}
 			break;
 			
 		default:
