@@ -466,7 +466,8 @@ private final int bottomMargin;
   public void zoomMove(final int percentage) {
     // The window is the zoom range, or the whole timeline when not zoomed. Example: zoom
     // 1000..2000 and +5 give 1050..2050. If endTime is 2030, the window is clamped to 1030..2030
-    // and keeps its width.
+    // and keeps its width. A timeline without data has no window to move.
+    if (endTime <= startTime) return;
     long start; if (zoomStartTime==Long.MIN_VALUE) start = startTime; else start = zoomStartTime;
     long end; if (zoomEndTime==Long.MAX_VALUE) end = endTime; else end = zoomEndTime;
     final long w = end - start;
@@ -485,6 +486,8 @@ private final int bottomMargin;
     if (start != zoomStartTime || end != zoomEndTime) setZoom(start, end);
   }
   public void zoomIn() {
+    // A timeline without data keeps no zoom, so it shows the data that arrives later.
+    if (endTime <= startTime) return;
     long start; if (zoomStartTime==Long.MIN_VALUE) start = startTime; else start = zoomStartTime;
     long end; if (zoomEndTime==Long.MAX_VALUE) end = endTime; else end = zoomEndTime;
     long centerTime;

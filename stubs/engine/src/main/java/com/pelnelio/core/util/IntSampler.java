@@ -32,11 +32,9 @@ public class IntSampler
             sums[k] = ( k == i + 1 ? sums[i] : sums[k] ) + value;
     }
 
-    /** @return sum of the samples with t0 &lt;= time &lt; t1 */
+    /** @return sum of the samples with t0 &lt;= time &lt; t1; negated when t1 &lt; t0 */
     public synchronized int value( long t0, long t1 )
     {
-        if( t1 <= t0 )
-            return 0;
         return (int)( sums[index( t1 )] - sums[index( t0 )] );
     }
 

@@ -103,6 +103,9 @@ class TimelineTest {
 			cache.add(new BasicEvent(EventType.DEBUG_PRINTF, t, t, "n1"));
 			if (t == 1000000) cache.add(reset);
 		}
+		// zoom keys before any data leave the timeline unzoomed
+		key('+');
+		key('.');
 		cache.addListener(tl);
 		flush();
 		assertTrue(texts().containsAll(List.of("0s", "2s", "51.0 p/s")), texts().toString());
@@ -121,11 +124,12 @@ class TimelineTest {
 		assertTrue(texts().containsAll(List.of("0.25s", "38.0 p/s")), texts().toString());
 		mouse(SWT.MouseDown, 50, 40);
 		mouse(SWT.MouseUp, 50, 40);
-		// a drag past 10 px selects an interval; clicks outside it are not additive
-		mouse(SWT.MouseDown, 100, 40);
-		mouse(SWT.MouseMove, 110, 40);
-		mouse(SWT.MouseMove, 300, 40);
-		mouse(SWT.MouseUp, 300, 40);
+		// a drag past 10 px, here leftwards, selects an interval; clicks outside it are not additive
+		mouse(SWT.MouseDown, 300, 40);
+		mouse(SWT.MouseMove, 290, 40);
+		mouse(SWT.MouseMove, 100, 40);
+		assertTrue(texts().containsAll(List.of("51p / 1.000000s", "= 51.0 p/s")), texts().toString());
+		mouse(SWT.MouseUp, 100, 40);
 		tl.setInterval(500000, 1500000); // the same again: not reported
 		mouse(SWT.MouseMove, 50, 40);
 		mouse(SWT.MouseDown, 50, 40);
