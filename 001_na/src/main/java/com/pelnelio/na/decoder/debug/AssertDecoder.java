@@ -45,11 +45,11 @@ public class AssertDecoder implements IFrameDecoder
     {
     }
 
-    public DecodedFrame decode( byte[] fullThing,
-				int    startIndex,
-				int    cursor) throws DecoderException
+    public DecodedFrame decode( byte[] raw,
+				int    frameOffset,
+				int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame( frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame newFrame = new DecodedFrame( frameInfo, frameOffset, end, raw);
 
 	// Read the line number first, because the message field starts where this field ends.
 	int    lineNum = newFrame.decodeInt( lineNumber );

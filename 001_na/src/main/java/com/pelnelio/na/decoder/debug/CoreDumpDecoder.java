@@ -33,11 +33,11 @@ public class CoreDumpDecoder implements IFrameDecoder
     {
     }
 
-    public DecodedFrame decode( byte[] fullThing,
-				int    startIndex,
-				int    cursor) throws DecoderException
+    public DecodedFrame decode( byte[] raw,
+				int    frameOffset,
+				int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame( frameInfo, startIndex, cursor, fullThing );
+	DecodedFrame newFrame = new DecodedFrame( frameInfo, frameOffset, end, raw );
 
 	// The summary is fixed because the raw chunk has no text worth showing.
 	newFrame.setSummary("Node Core Dump");

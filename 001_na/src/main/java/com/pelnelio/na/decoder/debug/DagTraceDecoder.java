@@ -135,11 +135,11 @@ public class DagTraceDecoder implements IFrameDecoder
                                                  FieldType.BOOLEAN,
                                                  1);
 
-    public DecodedFrame decode(byte[] fullThing,
-			       int    startIndex,
-			       int    cursor) throws DecoderException
+    public DecodedFrame decode(byte[] raw,
+			       int    frameOffset,
+			       int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame newFrame = new DecodedFrame(frameInfo, frameOffset, end, raw);
 
 	// This placeholder is overwritten once the changed flag is read.
 	newFrame.setSummary( "DAG Trace" );
@@ -160,7 +160,7 @@ public class DagTraceDecoder implements IFrameDecoder
 
 	for( int i=0; i< parentCnt && i<MAX_PARENTS; i++ ) {
 	    // Each parent entry takes three 2-byte fields.
-	    if( (cursor - newFrame.currentOffset()) < 6 ) {
+	    if( (end - newFrame.currentOffset()) < 6 ) {
 		newFrame.setDecodingError("Invalid parent count");
 		break;
 	    }

@@ -162,11 +162,11 @@ public class InfoResponseDecoder implements IFrameDecoder
 				   0,
 				   networkStatusTypes);
 
-    public DecodedFrame decode(byte[] fullThing,
-			       int    startIndex,
-			       int    cursor) throws DecoderException
+    public DecodedFrame decode(byte[] raw,
+			       int    frameOffset,
+			       int    end) throws DecoderException
     {
-	DecodedFrame frame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame frame = new DecodedFrame(frameInfo, frameOffset, end, raw);
 	int   id;
 	int   pan;
 
@@ -194,7 +194,7 @@ public class InfoResponseDecoder implements IFrameDecoder
 	if( success == false ) {
 		// A new frame is needed because the failed attempt already advanced the offset and
 		// appended fields.
-		frame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+		frame = new DecodedFrame(frameInfo, frameOffset, end, raw);
 		id  = frame.decodeInt( shortAddressMSB ); 
 		frame.append( channel ); 
 		frame.append( power );

@@ -31,12 +31,12 @@ public class PrintfDecoder implements IFrameDecoder
     {
     }
 
-    public DecodedFrame decode( byte[] fullThing,
-				int    startIndex,
-				int    cursor) throws DecoderException
+    public DecodedFrame decode( byte[] raw,
+				int    frameOffset,
+				int    end) throws DecoderException
     {
 
-	DecodedFrame newFrame = new DecodedFrame( frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame newFrame = new DecodedFrame( frameInfo, frameOffset, end, raw);
 
 	// The cast relies on a char-terminated field decoding to a String.
 	String msg = (String)newFrame.decode( debugPrintf);

@@ -136,11 +136,11 @@ public class ResetDecoder implements IFrameDecoder
 				   FieldType.INT,
 				   1);
 
-    public DecodedFrame decode( byte[] fullThing,
-				int    startIndex,
-				int    cursor ) throws DecoderException
+    public DecodedFrame decode( byte[] raw,
+				int    frameOffset,
+				int    end ) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame( frameInfo, startIndex, cursor, fullThing );
+	DecodedFrame newFrame = new DecodedFrame( frameInfo, frameOffset, end, raw );
 
 	int iType = newFrame.decodeInt( resetType );
 

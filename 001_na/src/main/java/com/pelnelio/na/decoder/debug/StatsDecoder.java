@@ -21,11 +21,11 @@ public class StatsDecoder implements IFrameDecoder
 
 
 
-    public DecodedFrame decode( byte[] fullThing,
-				int    startIndex,
-				int    cursor) throws DecoderException
+    public DecodedFrame decode( byte[] raw,
+				int    frameOffset,
+				int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame newFrame = new DecodedFrame(frameInfo, frameOffset, end, raw);
 
 	return newFrame;
     }

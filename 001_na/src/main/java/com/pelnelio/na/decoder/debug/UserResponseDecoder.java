@@ -31,11 +31,11 @@ public class UserResponseDecoder implements IFrameDecoder
 						 "The User Response message.",
 						 new int[0]);
 
-    public DecodedFrame decode(byte[] fullThing,
-				int    startIndex,
-				int    cursor) throws DecoderException
+    public DecodedFrame decode(byte[] raw,
+				int    frameOffset,
+				int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame newFrame = new DecodedFrame(frameInfo, frameOffset, end, raw);
 
 	newFrame.append(resp);
 

@@ -36,11 +36,11 @@ public class VirtualUARTRxDecoder implements IFrameDecoder
     {
     }
 
-    public DecodedFrame decode( byte[] fullThing,
-				int    startIndex,
-				int    cursor) throws DecoderException
+    public DecodedFrame decode( byte[] raw,
+				int    frameOffset,
+				int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame( frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame newFrame = new DecodedFrame( frameInfo, frameOffset, end, raw);
 
 	// The cast assumes a String result. A null here would make trim throw NullPointerException.
 	String msg = (String)newFrame.decode( rx);

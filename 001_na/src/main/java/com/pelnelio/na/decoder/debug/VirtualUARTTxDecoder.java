@@ -35,11 +35,11 @@ public class VirtualUARTTxDecoder implements IFrameDecoder
     {
     }
 
-    public DecodedFrame decode( byte[] fullThing,
-				int    startIndex,
-				int    cursor) throws DecoderException
+    public DecodedFrame decode( byte[] raw,
+				int    frameOffset,
+				int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame(frameInfo, startIndex, cursor, fullThing);
+	DecodedFrame newFrame = new DecodedFrame(frameInfo, frameOffset, end, raw);
 
 	// The cast assumes a String result. A null here would make trim throw NullPointerException.
 	String msg = (String)newFrame.decode( tx);
