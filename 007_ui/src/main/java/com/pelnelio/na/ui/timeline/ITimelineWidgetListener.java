@@ -7,8 +7,8 @@ import com.pelnelio.capture.timeline.TimelinePoint;
  */
 public interface ITimelineWidgetListener {
 
-	public void timelineSelectTime(long millis, long pixels, boolean additive);
-	public void timelineSelectPoint(long millis, TimelinePoint point, boolean additive);
-	public void timelineSelectInterval(long beginMillis, long endMillis, long pixels);
+	public void timelineSelectTime(long timelineStart, long time, boolean inInterval);
+	public void timelineSelectPoint(long timelineStart, TimelinePoint point, boolean inInterval);
+	public void timelineSelectInterval(long timelineStart, long intervalStart, long intervalEnd);
 
 }
