@@ -136,7 +136,7 @@ public class Timeline extends FigureCanvas implements ControlListener, MouseMove
   /**
    * Measured in pixels of horizontal movement from the press point.
    */
-  private static final int DRAG_TRESHOLD=10;
+  private static final int DRAG_THRESHOLD=10;
 
   private boolean mouseDown;
   private int mouseDownX;
@@ -157,8 +157,7 @@ private final int bottomMargin;
 
     // a panel to contain the shapes
     panel = new Panel();
-    final XYLayout panelLayout = new XYLayout();
-    panel.setLayoutManager(panelLayout);
+    panel.setLayoutManager(new XYLayout());
     setContents(panel);
 
     // configure colors
@@ -669,9 +668,9 @@ private final int bottomMargin;
   }
   
   private void createSamplingIntervalMenu(final Menu parent) {
-    // values and s are parallel arrays; the same index gives the microseconds and its label.
+    // values and labels are parallel arrays; the same index gives the microseconds and its label.
     final long[] values={100000L,500000L,1000000L,5000000L,10000000L,60000000L};
-    final String[] s={"1/10 s","1/2 s","1 s","5 s","10 s","60 s"};
+    final String[] labels={"1/10 s","1/2 s","1 s","5 s","10 s","60 s"};
     final SelectionListener theListener = new SelectionAdapter() {
       @Override public void widgetSelected(final SelectionEvent e) {
         final Object o=e.widget.getData();
@@ -687,8 +686,8 @@ private final int bottomMargin;
     };
     for (int i=0;i<values.length;i++) {
       // If the stored interval matches none of the values, no radio item starts selected.
-      final MenuItem mi=new MenuItem(parent,SWT.RADIO); mi.setText(s[i]); mi.setSelection(uSecSampleInterval==values[i]);
-      mi.setData(new Long(values[i]));
+      final MenuItem mi=new MenuItem(parent,SWT.RADIO); mi.setText(labels[i]); mi.setSelection(uSecSampleInterval==values[i]);
+      mi.setData(Long.valueOf(values[i]));
       mi.addSelectionListener(theListener);
     }
   }
@@ -999,7 +998,7 @@ private final int bottomMargin;
     pl.addPoint(x,h);
     this.annotationLine.setPoints(pl);
     // Hidden while a flag is hovered, so the flag text is not covered.
-    annotationLine.setVisible(currentlyEnteredFlag==null ? true : false);
+    annotationLine.setVisible(currentlyEnteredFlag==null);
 
     // move the text next to the line, at the top or in the bottom margin
     int minH = Integer.MIN_VALUE;
@@ -1017,7 +1016,7 @@ private final int bottomMargin;
         else        rect=new Rectangle(x+MARGIN+2,        h-bottomMargin+MARGIN,d.width,d.height);
       }
       panel.setConstraint(annotationText,rect);
-      annotationText.setVisible(currentlyEnteredFlag==null ? true : false);
+      annotationText.setVisible(currentlyEnteredFlag==null);
     }
 
     // rate annotations, placed below the time annotation when that is at the top
@@ -1034,7 +1033,7 @@ private final int bottomMargin;
       if (x>w/2)  panel.setConstraint(s.annotation(),new Rectangle(x-MARGIN-1-d.width,MARGIN+yAdd,d.width,d.height));
       else        panel.setConstraint(s.annotation(),new Rectangle(x+MARGIN+2,        MARGIN+yAdd,d.width,d.height));
       s.annotation().setText(str);
-      s.annotation().setVisible(currentlyEnteredFlag==null ? true : false);
+      s.annotation().setVisible(currentlyEnteredFlag==null);
     }
   }
 
@@ -1058,8 +1057,7 @@ private final int bottomMargin;
     
     // Dividing by width-1 maps the last pixel exactly onto the window end. Example: width 101,
     // window 0..1000, x=50 gives 500.
-    final long t = start+(end-start)*x/(width-1);
-    return t;
+    return start+(end-start)*x/(width-1);
   }
 
   /** Returns the x location of the given time in the timeline, and based on the timeline's start and end time
@@ -1085,8 +1083,7 @@ private final int bottomMargin;
     
     // Times outside the visible window give x below 0 or at or above width. Example: width 200,
     // window 0..1000, time 250 gives x=50.
-    final int x = (int) (width* (time-start)/(end-start));
-    return x;
+    return (int) (width* (time-start)/(end-start));
   }
 
   /** Hide the dragging arrow feature until further notice. */
@@ -1370,10 +1367,10 @@ private final int bottomMargin;
     // Moves that keep the same x are ignored, so redraws happen only on horizontal change.
     if (draggingX!=e.x) {
       draggingX=e.x;
-      // A press becomes a drag once the pointer is more than DRAG_TRESHOLD px from the press
+      // A press becomes a drag once the pointer is more than DRAG_THRESHOLD px from the press
       // point. Comparing squares avoids Math.abs. With 10, a move of 10 px is not enough and 11 px
       // is. Once set, aDrag stays true until the next press or release.
-      if (aDrag || (mouseDown && ((e.x-mouseDownX)*(e.x-mouseDownX))>(DRAG_TRESHOLD*DRAG_TRESHOLD))) {
+      if (aDrag || (mouseDown && ((e.x-mouseDownX)*(e.x-mouseDownX))>(DRAG_THRESHOLD*DRAG_THRESHOLD))) {
         refreshDraggingArrow(mouseDownX,e.x);
         aDrag = true;
       }
