@@ -31,7 +31,7 @@ public class CaptureDiagnosticEvent implements IEvent {
 		private int bit;
 	}
 
-	private long t;
+	private long time;
 	private int flag = 0;
 	private final EventType type;
 	private final DecoratedMap data = new DecoratedMap();
@@ -159,7 +159,7 @@ public class CaptureDiagnosticEvent implements IEvent {
 	}
 
 	public void setTime(long time) {
-		this.t = time;
+		this.time = time;
 	}
 
 	@Override
@@ -170,12 +170,12 @@ public class CaptureDiagnosticEvent implements IEvent {
 	@Override
 	public long endTime() {
 		// Start and end are one instant, 0 until setTime is called.
-		return t;
+		return time;
 	}
 
 	@Override
 	public long startTime() {
-		return t;
+		return time;
 	}
 
 	@Override

@@ -109,12 +109,12 @@ public class PcapImporter implements IStreamImporter {
 			boolean dropEthernetHeader = false;
 
 			if((incLength >= (ETHERNET_HEADER_OFFSET + checksumOffset))) {
-				byte[] eth0Header = {(byte)0x80, (byte)0x9a};
+				byte[] etherType = {(byte)0x80, (byte)0x9a};
 
 				// Compares bytes 12 and 13, the EtherType position, against 0x80 0x9a.
-				byte[] rawPayloadHeader = Arrays.copyOfRange(rawPayload, ETHERNET_HEADER_OFFSET - eth0Header.length, ETHERNET_HEADER_OFFSET);
+				byte[] payloadEtherType = Arrays.copyOfRange(rawPayload, ETHERNET_HEADER_OFFSET - etherType.length, ETHERNET_HEADER_OFFSET);
 
-				dropEthernetHeader = Arrays.equals(eth0Header, rawPayloadHeader);
+				dropEthernetHeader = Arrays.equals(etherType, payloadEtherType);
 			}
 
 			byte[] payload = new byte[incLength];

@@ -13,7 +13,7 @@ import org.osgi.framework.BundleContext;
 public class NaUiActivator extends AbstractUIPlugin
 {
     private static NaUiActivator instance;
-    private ImagePool ip;
+    private ImagePool imagePool;
     private static IPreferences preferences;
     private static BundleContext staticContext;
 
@@ -39,7 +39,7 @@ public class NaUiActivator extends AbstractUIPlugin
     @Override public void start( BundleContext context )
     throws Exception 
     {
-        this.ip = ImagePool.make( this );
+        this.imagePool = ImagePool.make( this );
         // Kept statically so preferences() works without an instance; stop() clears it again.
         staticContext = context;
     }
@@ -64,7 +64,7 @@ public class NaUiActivator extends AbstractUIPlugin
      */
     public ImagePool imagePool() 
     {      
-        return this.ip;
+        return this.imagePool;
     }
 
     /** Workspace preferences of this plug-in.

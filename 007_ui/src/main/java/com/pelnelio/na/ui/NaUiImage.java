@@ -62,10 +62,10 @@ implements IImageContainer
      */
     @Override public ImageDescriptor imageDescriptor() 
     {
-        ImagePool ip = imagePool();
-        if( ip == null )
+        ImagePool pool = imagePool();
+        if( pool == null )
             return null;
-        return ip.imageDescriptor( this.path );            
+        return pool.imageDescriptor( this.path );            
     }
 
     /* (non-Javadoc)
@@ -73,10 +73,10 @@ implements IImageContainer
      */
     @Override public URL url() 
     {
-        ImagePool ip = imagePool();
-        if( ip == null )
+        ImagePool pool = imagePool();
+        if( pool == null )
             return null;
-        return ip.imageURL( this.path );                        
+        return pool.imageURL( this.path );                        
     }
 
 

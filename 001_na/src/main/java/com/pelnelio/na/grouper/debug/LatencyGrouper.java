@@ -37,12 +37,12 @@ public class LatencyGrouper implements IGrouper {
 		int length = groupData.getInt(EventKey.FRAME_LATENCY, LatencyDecoder.F.length);
 		String fieldName = LatencyDecoder.payloadFieldName(length);
 		
-		byte[] groupData1 = (byte[]) groupData.get(EventKey.FRAME_LATENCY, fieldName);
-		byte[] eventData2 = (byte[]) event.data().get(EventKey.FRAME_LATENCY, fieldName);
+		byte[] groupPayload = (byte[]) groupData.get(EventKey.FRAME_LATENCY, fieldName);
+		byte[] eventPayload = (byte[]) event.data().get(EventKey.FRAME_LATENCY, fieldName);
 	
 		// Arrays.equals also treats two null payloads as equal, so two events that both lack the
 		// field still group together.
-		return Arrays.equals(groupData1, eventData2);
+		return Arrays.equals(groupPayload, eventPayload);
 	}
 
 	@Override
