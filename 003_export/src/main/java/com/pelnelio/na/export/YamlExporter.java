@@ -56,8 +56,7 @@ public class YamlExporter implements IStreamExporter {
             // call.
             List<Map<String, Object>> l = new ArrayList<>();
             for (IEvent event : list) {
-                Map<String, Object> map = eventToObject(event);
-                l.add(map);
+                l.add(eventToObject(event));
             }
             y.dump(l, pw);
             pw.println("..."); //end of yaml file marker
@@ -77,8 +76,7 @@ public class YamlExporter implements IStreamExporter {
         map.put("type", e.type().name());
         map.put("summary", e.summary());
 
-        boolean isCorrupt = Event.isCorrupt(e);
-        if(isCorrupt) {
+        if(Event.isCorrupt(e)) {
             // The "corrupt" key appears only for corrupt events.
             map.put("corrupt", Event.corruptReason(e));
         }

@@ -178,14 +178,11 @@ public class PcapImporter implements IStreamImporter {
 	@Override
 	public boolean correctFileType(File f)
 	{
-		int magicNumber;
-
 		// DataInputStream reads big-endian, matching the constants. A file under 4 bytes fails
 		// with EOFException and is reported as not PCAP.
 		try (DataInputStream targetStream = new DataInputStream(new FileInputStream(f)))
 		{
-			magicNumber = targetStream.readInt();
-			return this.isValidMagicNumber(magicNumber);
+			return this.isValidMagicNumber(targetStream.readInt());
 		}
 		catch (IOException e)
 		{

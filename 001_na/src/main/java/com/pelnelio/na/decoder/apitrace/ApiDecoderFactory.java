@@ -13,9 +13,7 @@ public class ApiDecoderFactory {
 		// Both arrays come from the same enum, so they have the same length and the same indices.
 		final String functionNames[] = generateFunctions(apiTraceSpec, debugEnumName, true);
 		final String enumNames[] = generateFunctions(apiTraceSpec, debugEnumName, false);
-		final ApiDecoder decoder = new ApiDecoder(apiTraceSpec, stack, statusFormatter, functionNames, enumNames);
-
-		return decoder;
+		return new ApiDecoder(apiTraceSpec, stack, statusFormatter, functionNames, enumNames);
 	}
 
 	/**

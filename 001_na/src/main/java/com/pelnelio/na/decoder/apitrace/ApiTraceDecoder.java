@@ -267,14 +267,12 @@ public class ApiTraceDecoder extends DefaultHandler implements IFrameDecoder, IF
 		if (a.apiReference() != null && a.apiReference().isEnum()) {
 			formatter = a.apiReference();
 		}
-		final Field f = FieldModel.instance().getOrMake(stack, traceFrameInfo.codeName(), a.name(), a.name(), a.key(), a.description(), isBytes ? FieldType.BYTES : FieldType.INT, length, formatter);
-		return f;
+		return FieldModel.instance().getOrMake(stack, traceFrameInfo.codeName(), a.name(), a.name(), a.key(), a.description(), isBytes ? FieldType.BYTES : FieldType.INT, length, formatter);
 	}
 
 	@Override
 	public DecodedFrame decode(final byte[] raw, final int frameOffset, final int end) throws DecoderException {
-		final Frame frameInfo = traceFrameInfo;
-		final DecodedFrame traceFrame = new DecodedFrame(stack, frameInfo, frameOffset, end, raw);
+		final DecodedFrame traceFrame = new DecodedFrame(stack, traceFrameInfo, frameOffset, end, raw);
 		final int type = traceFrame.decodeInt(traceType);
 		final ApiFunction f = functions.get(type);
 

@@ -25,8 +25,6 @@ public class StatsDecoder implements IFrameDecoder
 				int    frameOffset,
 				int    end) throws DecoderException
     {
-	DecodedFrame newFrame = new DecodedFrame(frameInfo, frameOffset, end, raw);
-
-	return newFrame;
+	return new DecodedFrame(frameInfo, frameOffset, end, raw);
     }
 }

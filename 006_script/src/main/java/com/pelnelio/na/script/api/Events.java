@@ -69,10 +69,8 @@ public class Events {
 		// Default interval is the whole range of the cache:
 		//
 		
-		IInterval interval = istream.cache().createInterval(IInterval.IntervalType.MAIN,
+		return istream.cache().createInterval(IInterval.IntervalType.MAIN,
 				Long.MIN_VALUE, Long.MAX_VALUE, null);
-		
-		return interval;
 	}
 	
 	/**
@@ -88,13 +86,10 @@ public class Events {
 	 */
 	public static IStream createStreamFromFile (File isdFile, File workArea, IStreamProblemListener progressListener) 
 	throws Exception {
-		IStream iStream = null;
-		ZipStorage zipStorage = null;
-		
 		// Create storage from isd file
 		//
 		
-		zipStorage = ZipStorage.open (isdFile, workArea);
+		ZipStorage zipStorage = ZipStorage.open (isdFile, workArea);
 
 		// Create a new StorageDataSource from the ZipStorage
 
@@ -108,7 +103,7 @@ public class Events {
 		sds.setRunInBackground (false);
 		// The caller owns the returned stream. The storage is handed to it here and is not
 		// disposed in this method.
-		iStream = StreamUtil.createStream (sds, zipStorage, false, false);
+		IStream iStream = StreamUtil.createStream (sds, zipStorage, false, false);
 		// The listener is added before start(), so problems reported while loading reach it. A
 		// null listener is skipped.
 		if (progressListener != null) {

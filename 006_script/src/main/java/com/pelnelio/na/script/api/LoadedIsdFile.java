@@ -77,9 +77,8 @@ public class LoadedIsdFile {
 		// getting address info, other summary information.
 		//
 		
-		LoadedIsdFile lif = new LoadedIsdFile (events, stream, stream.nodeStateCache());
 		// The node state cache is read from the stream after its storage has been disposed.
-		return lif;
+		return new LoadedIsdFile (events, stream, stream.nodeStateCache());
 	}
 	
 	/**

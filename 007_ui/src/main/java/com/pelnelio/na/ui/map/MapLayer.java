@@ -32,13 +32,9 @@ public class MapLayer
             {
                 Rectangle r = figure.getBounds();
                 
-                Rectangle newR = new Rectangle( r );
                 // Only positions scale, sizes stay. Scaling the current position truncates: (7,7)
                 // at 0.5 becomes (3,3), and then 2 gives (6,6), not (7,7).
-                newR.x = (int)(r.x*zoom);
-                newR.y = (int)(r.y*zoom);
-                
-                figure.setLocation( new Point( newR.x, newR.y ));
+                figure.setLocation( new Point( (int)(r.x*zoom), (int)(r.y*zoom) ));
             }
         }
     }

@@ -271,17 +271,10 @@ public class MapLayout
             locX = centerX + (int)Math.round( radius * Math.cos( Math.toRadians( degs ) ) );
          }
 
-         Point p = null;
-
          // Points on an edge or at 0 are dropped as well as those outside.
          if( locX > 0 && locY > 0 && locX < xBound && locY < yBound )
          {
-            p = new Point( locX, locY );
-         }
-
-         if( p != null )
-         {
-            pts.add( p );
+            pts.add( new Point( locX, locY ) );
          }
       }
    }

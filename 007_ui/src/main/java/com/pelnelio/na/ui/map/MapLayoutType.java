@@ -100,7 +100,7 @@ public enum MapLayoutType
    public static IMapLayout createRandomLayout( final Rectangle bounds )
    {
 
-      IMapLayout layout = new IMapLayout()
+      return new IMapLayout()
       {
          @Override
          public Point nextPlacement()
@@ -124,8 +124,5 @@ public enum MapLayoutType
            
          }
       };
-
-      return layout;
-
    }
 }

@@ -13,7 +13,6 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
@@ -38,8 +37,7 @@ public class PayloadSelector extends Composite implements MouseListener,
 
 	public PayloadSelector(Composite parent) {
 		super(parent, SWT.NONE);
-		GridLayout gl = GUIUtilities.marginlessGridLayout(1, false);
-		setLayout(gl);
+		setLayout(GUIUtilities.marginlessGridLayout(1, false));
 		selectorLabel = new Button(this, SWT.PUSH | SWT.FLAT);
 		selectorLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		selectorLabel.addMouseListener(this);
