@@ -225,9 +225,9 @@ public class DcfExporter implements IStreamExporter {
     pw.print((chSeq) + " ");
     pw.print(((forceUbiqua) ? 0 : (isDuplicate ? 1 : 0)) + " ");
     pw.print("1 ");
-    // The last field is 32767 in compatibility mode. Otherwise it is the originator's hashCode, or
-    // Short.MAX_VALUE when there is no originator.
-    pw.print((forceUbiqua) ? "32767" : ((orig == null) ? Short.MAX_VALUE : orig.hashCode()));
+    // The last field is Short.MAX_VALUE in compatibility mode. Otherwise it is the originator's
+    // hashCode, or Short.MAX_VALUE when there is no originator.
+    pw.print((forceUbiqua) ? Short.MAX_VALUE : ((orig == null) ? Short.MAX_VALUE : orig.hashCode()));
 
     pw.print(eol);
   }

@@ -195,7 +195,7 @@ implements IUserPreference
     { 
         // Underscores become slashes: timeline_autoZoom is stored under timeline/autoZoom, and
         // USE_WORKSPACE_FOR_ISD_FILES under USE/WORKSPACE/FOR/ISD/FILES.
-        return name().replace( '_', '/' ); 
+        return name().replace( '_', SEPARATOR.charAt( 0 ) ); 
     }
 
     /** Transforms a given <code>category</code> and <code>codeName</code> into a <code>/</code>
