@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.yaml.snakeyaml.Yaml;
 
-/** Jobs 8-14 and 16-19: capture files opened and exported by the headless command (HeadlessApp). */
+/** Capture files opened and exported by the headless command (HeadlessApp). */
 class CaptureFilesTest {
 	static File dir;
 	static final String RAW = "[05 62 6F 6F 74 0D 0A 00]\n[01 07 00 6F 6F 70 73 00]\n"

@@ -16,7 +16,7 @@ import com.pelnelio.capture.type.EventKey;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: API trace decoding from a stack spec. */
+/** API trace decoding from a stack spec. */
 class ApiDecoderFactoryTest {
 	static final ISpec SPEC = new ISpec() {
 		public SpecFunction[] functions() {

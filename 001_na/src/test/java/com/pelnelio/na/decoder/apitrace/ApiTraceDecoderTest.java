@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: API trace decoding from an XML definition. */
+/** API trace decoding from an XML definition. */
 class ApiTraceDecoderTest {
 	static final String XML = "<apitrace>"
 			+ "<enum><name>Status</name><type>int8u</type>"

@@ -8,7 +8,7 @@ import com.ember.workbench.decoder.IFrameDecoder;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the debug message decoders on frames placed after a type byte, as the engine gives them. */
+/** The debug message decoders on frames placed after a type byte, as the engine gives them. */
 class DebugDecodersTest {
 
 	static DecodedFrame decode(IFrameDecoder d, int... frame) throws DecoderException {

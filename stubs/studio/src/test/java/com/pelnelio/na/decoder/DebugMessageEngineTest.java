@@ -20,8 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 and 4: debug message events, made as the raw debug message importer makes them, through
- * the engine step with the decoders and grouper 001_na registers in the running platform.
+ * Debug message events, made as the raw debug message importer makes them, through the engine
+ * step with the decoders and grouper 001_na registers in the running platform.
  */
 class DebugMessageEngineTest {
 	final List<IEvent> out = new ArrayList<>();

@@ -15,8 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 20 and 21: scripts run by the application com.pelnelio.na.script.app, as ./studio_na starts
- * it, on a capture the headless command exported as ISD.
+ * Scripts run by the application com.pelnelio.na.script.app, as ./studio_na starts it, on a
+ * capture the headless command exported as ISD.
  */
 class NaScriptAppTest {
 	static Path dir;

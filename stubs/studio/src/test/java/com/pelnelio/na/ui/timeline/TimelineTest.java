@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** The timeline on a stream's timeline cache, used through mouse, keys and menus (job 22). */
+/** The timeline on a stream's timeline cache, used through mouse, keys and menus. */
 class TimelineTest {
 	private final List<String> heard = new ArrayList<>();
 	private Display display;
